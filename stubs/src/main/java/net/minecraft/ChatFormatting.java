@@ -1,0 +1,17 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft's ChatFormatting: the chat colours the mod uses. */
+public enum ChatFormatting {
+    AQUA(0x55FFFF), GOLD(0xFFAA00), GRAY(0xAAAAAA), GREEN(0x55FF55), RED(0xFF5555),
+    WHITE(0xFFFFFF), YELLOW(0xFFFF55);
+
+    private final int color;
+
+    ChatFormatting(int color) {
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,26 @@
+package net.minecraftforge.event;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraftforge.eventbus.api.bus.EventBus;
+
+/** Stand-in for Forge's OnDatapackSyncEvent: data packs sent to one player, or to all (null) after a reload. */
+public final class OnDatapackSyncEvent {
+    public static final EventBus<OnDatapackSyncEvent> BUS = EventBus.create();
+
+    private final PlayerList playerList;
+    private final ServerPlayer player;
+
+    public OnDatapackSyncEvent(PlayerList playerList, ServerPlayer player) {
+        this.playerList = playerList;
+        this.player = player;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}

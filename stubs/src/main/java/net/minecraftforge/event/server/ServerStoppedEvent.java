@@ -1,0 +1,19 @@
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.eventbus.api.bus.EventBus;
+
+/** Stand-in for Forge's ServerStoppedEvent. */
+public final class ServerStoppedEvent {
+    public static final EventBus<ServerStoppedEvent> BUS = EventBus.create();
+
+    private final MinecraftServer server;
+
+    public ServerStoppedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+}

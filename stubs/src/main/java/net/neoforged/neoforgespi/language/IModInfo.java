@@ -1,0 +1,17 @@
+package net.neoforged.neoforgespi.language;
+
+import java.net.URL;
+import java.util.Optional;
+
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+
+/** Stand-in for NeoForge's IModInfo: one loaded mod's metadata. */
+public interface IModInfo {
+    String getModId();
+
+    String getDisplayName();
+
+    ArtifactVersion getVersion();
+
+    Optional<URL> getModURL();
+}
