@@ -278,6 +278,7 @@ public final class Launcher {
             join(playerName, false, true);
             mc.level = new Level(server);
             mc.player = new Player(playerName, mc.level);
+            mc.setScreen(null);
             clientCommands = loader.clientCommands();
         }
         server.waitForTasks();
