@@ -96,11 +96,15 @@ final class Game {
     }
 
     /** Launches this loader line, types the commands, then quits; returns everything it printed. */
-    String launch(String loader, String... commands) throws Exception {
-        return launch(loader, List.of(), commands);
+    String launch(String loader, Object... steps) throws Exception {
+        return launch(loader, List.of(), steps);
     }
 
-    String launch(String loader, List<String> flags, String... commands) throws Exception {
+    /**
+     * As {@link #launch(String, Object...)}; a {@link Step} among the commands runs once the commands before
+     * it are done, e.g. to change the instance file before a {@code reload}.
+     */
+    String launch(String loader, List<String> flags, Object... steps) throws Exception {
         Path file = dir.resolve("instance.json");
         Files.createDirectories(dir);
         Files.writeString(file, instance.toString());
@@ -110,11 +114,58 @@ final class Game {
                 "--instance", file.toString()));
         cmd.addAll(flags);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        p.getOutputStream().write((String.join("\n", commands) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        p.getOutputStream().close();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        StringBuffer out = new StringBuffer();
+        Thread reader = new Thread(() -> {
+            try {
+                p.getInputStream().transferTo(new java.io.OutputStream() {
+                    @Override
+                    public void write(int b) {
+                        out.append((char) b);
+                    }
+
+                    @Override
+                    public void write(byte[] b, int off, int len) {
+                        out.append(new String(b, off, len, StandardCharsets.UTF_8));
+                    }
+                });
+            } catch (IOException ignored) {
+            }
+        });
+        reader.start();
+        java.io.Writer in = new java.io.OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
+        int sent = 0;
+        for (Object step : steps) {
+            if (step instanceof Step s) {
+                in.write("wait\n");
+                in.flush();
+                sent++;
+                long deadline = System.currentTimeMillis() + 30_000;
+                while (out.toString().lines().filter(l -> l.startsWith("> ")).count() <= sent
+                        && System.currentTimeMillis() < deadline) {
+                    Thread.sleep(20);
+                }
+                s.run();
+            } else {
+                in.write(step + "\n");
+                sent++;
+            }
+        }
+        in.write("quit\n");
+        in.close();
         if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
-        if (!out.contains("> quit")) throw new AssertionError("the game did not quit:\n" + out);
-        return out;
+        reader.join(5_000);
+        if (!out.toString().contains("> quit")) throw new AssertionError("the game did not quit:\n" + out);
+        return out.toString();
+    }
+
+    /** Work done between two typed commands. */
+    @FunctionalInterface
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Writes the instance file as it is now (for a reload). */
+    void save() throws IOException {
+        Files.writeString(dir.resolve("instance.json"), instance.toString());
     }
 }
