@@ -268,8 +268,7 @@ public final class Launcher {
     private void startWorld(String name) throws Exception {
         if (server != null) leave();
         GameProfile host = mc == null ? null : new GameProfile(new Player(playerName, null).getUUID(), playerName);
-        server = new MinecraftServer(mc == null ? gameDir.resolve(name) : gameDir.resolve("saves").resolve(name),
-                name, mc == null, host);
+        server = new MinecraftServer(gameDir.resolve("saves").resolve(name), name, mc == null, host);
         loadData(server);
         loader.serverCommands(server);
         server.execute(() -> loader.serverStarted(server));
