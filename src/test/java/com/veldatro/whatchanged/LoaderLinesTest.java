@@ -1,5 +1,6 @@
 package com.veldatro.whatchanged;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonPrimitive;
@@ -42,5 +43,6 @@ class LoaderLinesTest {
             assertTrue(out.contains(expected), expected + " in\n" + out);
         }
         assertTrue(out.split("= " + screen, -1).length == 4, out);
+        assertFalse(first.contains("whatchanged.") || out.contains("whatchanged."), "raw translation key in\n" + out);
     }
 }

@@ -59,6 +59,7 @@ class PackJobsTest {
             assertTrue(out.contains(row), row + " in\n" + out);
         }
         assertTrue(out.indexOf("= WhatChangedScreenLegacy", out.indexOf("> client whatchanged")) > 0, out);
+        assertFalse(out.contains("whatchanged."), "raw translation key in\n" + out);
         String next = g.launch("fabric121", "title", "tick 2", "screen");
         assertFalse(next.contains("button:") || next.contains("[toast]"), next);
     }

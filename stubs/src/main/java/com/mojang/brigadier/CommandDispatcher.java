@@ -30,11 +30,6 @@ public class CommandDispatcher<S> {
         return node.command.run(new CommandContext<>(source));
     }
 
-    /** Whether a root command of that name is registered. */
-    public boolean has(String name) {
-        return roots.containsKey(name);
-    }
-
     private LiteralArgumentBuilder<S> find(List<LiteralArgumentBuilder<S>> nodes, String word) {
         for (LiteralArgumentBuilder<S> n : nodes) if (n.literal.equals(word)) return n;
         return null;

@@ -6,23 +6,11 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in for Minecraft's KeyMapping: a named key with a category; presses are counted until consumed. */
 public class KeyMapping {
-    private final String name;
     private final InputConstants.Key key;
-    private final String category;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int code, String category) {
-        this.name = name;
         this.key = new InputConstants.Key(type, code, "key.keyboard." + Character.toLowerCase((char) code));
-        this.category = category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     synchronized void press(int code) {

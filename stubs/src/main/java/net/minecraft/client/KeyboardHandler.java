@@ -7,8 +7,4 @@ public final class KeyboardHandler {
     public void setClipboard(String text) {
         clipboard = text;
     }
-
-    public String getClipboard() {
-        return clipboard;
-    }
 }

@@ -22,10 +22,6 @@ public class Registry<T> implements Iterable<T> {
         byId.put(id, value);
     }
 
-    public void clear() {
-        byId.clear();
-    }
-
     public T get(ResourceLocation id) {
         return byId.get(id);
     }

@@ -15,10 +15,6 @@ public final class PoseStack {
         poses.push(new Pose());
     }
 
-    public void pushPose() {
-        poses.push(new Pose());
-    }
-
     public void popPose() {
         if (poses.size() > 1) poses.pop();
     }

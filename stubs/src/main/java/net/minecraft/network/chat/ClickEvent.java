@@ -13,10 +13,6 @@ public class ClickEvent {
         this.value = value;
     }
 
-    public Action getAction() {
-        return action;
-    }
-
     public String getValue() {
         return value;
     }
@@ -25,10 +21,6 @@ public class ClickEvent {
     public static final class RunCommand extends ClickEvent {
         public RunCommand(String command) {
             super(Action.RUN_COMMAND, command);
-        }
-
-        public String command() {
-            return getValue();
         }
     }
 }

@@ -50,14 +50,6 @@ public class MutableComponent implements Component {
         return withStyle(change);
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     /** This component's own text, without its siblings. */
     public String contents() {
         if (text != null) return text;

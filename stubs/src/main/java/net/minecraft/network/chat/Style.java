@@ -30,10 +30,6 @@ public final class Style {
         return withClickEvent(event);
     }
 
-    public Integer getColor() {
-        return color;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
     }

@@ -13,10 +13,6 @@ public class ToastComponent {
         System.out.println("[toast] " + toast.title().getString() + " | " + toast.body().getString());
     }
 
-    public List<SystemToast> visible() {
-        return visible;
-    }
-
     public void clear() {
         visible.clear();
     }
