@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -117,7 +120,7 @@ final class Game {
         StringBuffer out = new StringBuffer();
         Thread reader = new Thread(() -> {
             try {
-                p.getInputStream().transferTo(new java.io.OutputStream() {
+                p.getInputStream().transferTo(new OutputStream() {
                     @Override
                     public void write(int b) {
                         out.append((char) b);
@@ -132,7 +135,7 @@ final class Game {
             }
         });
         reader.start();
-        java.io.Writer in = new java.io.OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
+        Writer in = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
         int sent = 0;
         for (Object step : steps) {
             if (step instanceof Step s) {

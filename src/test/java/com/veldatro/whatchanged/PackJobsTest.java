@@ -80,9 +80,10 @@ class PackJobsTest {
 
     @Test
     void exportWritesTheMarkdownChangelog() throws Exception {
-        String out = changedPack().launch("fabric121", "title", "tick 2", "click What", "click Export", "screen");
+        Game g = changedPack();
+        String out = g.launch("fabric121", "title", "tick 2", "click What", "click Export", "screen");
         assertTrue(out.contains("| Changelog exported and copied to the clipboard"), out);
-        String md = new Game(dir, "", "").file("config/whatchanged/changelogs", "changelog-");
+        String md = g.file("config/whatchanged/changelogs", "changelog-");
         assertTrue(md.startsWith("# Modpack changelog"), md);
         assertTrue(md.contains("- **Minecraft** 1.21.1 → 1.21.4 · [what's new](https://minecraft.wiki/w/Java_Edition_1.21.4)"), md);
         assertTrue(md.contains("**Downgraded (1)**\n\n- Iris 1.7.0 → 1.6.0"), md);

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonPrimitive;
+
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,7 +20,7 @@ class WorldJobsTest {
 
     /** The world's data changed: a recipe the host crafted, a biome, a structure, an enchantment, a dimension. */
     private static void changeWorld(Game g) {
-        g.find("recipes", "minecraft:torch").getAsJsonArray("ingredients").set(1, new com.google.gson.JsonPrimitive("minecraft:coal"));
+        g.find("recipes", "minecraft:torch").getAsJsonArray("ingredients").set(1, new JsonPrimitive("minecraft:coal"));
         g.add("biomes", "minecraft:desert").remove("structures", "minecraft:village_plains")
                 .add("enchantments", "minecraft:smite").add("dimensions", "minecraft:the_nether");
     }
@@ -54,7 +57,7 @@ class WorldJobsTest {
         assertTrue(out.contains("Server changelog written to"), out);
         assertTrue(g.file("config/whatchanged/changelogs", "server-").contains("## World: srv"));
         String notice = "[to alice] [What Changed?] This world's recipes/worldgen changed since ";
-        assertEquals(3, out.split(java.util.regex.Pattern.quote(notice), -1).length, out);
+        assertEquals(3, out.split(Pattern.quote(notice), -1).length, out);
         assertTrue(out.contains("[to alice] Unknown or incomplete command: whatchanged export"), out);
         assertTrue(out.contains("[to bob] [What Changed?] Changelog written to "), out);
         assertTrue(out.contains("[console] [What Changed?] Forgot this world's history;"), out);
