@@ -5,8 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -117,20 +117,10 @@ final class Game {
                 "--instance", file.toString()));
         cmd.addAll(flags);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Thread reader = new Thread(() -> {
             try {
-                p.getInputStream().transferTo(new OutputStream() {
-                    @Override
-                    public void write(int b) {
-                        out.append((char) b);
-                    }
-
-                    @Override
-                    public void write(byte[] b, int off, int len) {
-                        out.append(new String(b, off, len, StandardCharsets.UTF_8));
-                    }
-                });
+                p.getInputStream().transferTo(out);
             } catch (IOException ignored) {
             }
         });
@@ -143,7 +133,7 @@ final class Game {
                 in.flush();
                 sent++;
                 long deadline = System.currentTimeMillis() + 30_000;
-                while (out.toString().lines().filter(l -> l.startsWith("> ")).count() <= sent
+                while (out.toString(StandardCharsets.UTF_8).lines().filter(l -> l.startsWith("> ")).count() <= sent
                         && System.currentTimeMillis() < deadline) {
                     Thread.sleep(20);
                 }
@@ -157,8 +147,9 @@ final class Game {
         in.close();
         if (!p.waitFor(60, TimeUnit.SECONDS)) p.destroyForcibly();
         reader.join(5_000);
-        if (!out.toString().contains("> quit")) throw new AssertionError("the game did not quit:\n" + out);
-        return out.toString();
+        String text = out.toString(StandardCharsets.UTF_8);
+        if (!text.contains("> quit")) throw new AssertionError("the game did not quit:\n" + text);
+        return text;
     }
 
     /** Work done between two typed commands. */
