@@ -177,7 +177,7 @@ public final class ConfigTracker {
         }
     }
 
-    /** {@code key = value} and {@code key: value} lines under {@code [section]} headers, comments skipped. */
+    /** {@code key = value} (else {@code key: value}) lines under {@code [section]} headers, comments skipped. */
     private static Map<String, String> lines(String text) {
         Map<String, String> out = new TreeMap<>();
         String section = "";
@@ -188,9 +188,7 @@ public final class ConfigTracker {
                 section = line.replaceAll("^\\[+|]+$", "").trim() + ".";
                 continue;
             }
-            int eq = line.indexOf('=');
-            int colon = line.indexOf(':');
-            int at = eq < 0 ? colon : colon < 0 ? eq : Math.min(eq, colon);
+            int at = line.indexOf('=') > 0 ? line.indexOf('=') : line.indexOf(':'); // "S:key=value" keeps its type
             if (at <= 0) continue;
             out.put(section + line.substring(0, at).trim(), line.substring(at + 1).trim());
         }

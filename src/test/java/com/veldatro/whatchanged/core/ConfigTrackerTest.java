@@ -44,6 +44,7 @@ class ConfigTrackerTest {
         assertEquals(Map.of("general.speed", "2", "general.name", "\"x\"", "top", "1"),
                 ConfigTracker.values("a.toml", "top = 1\n# c\n[general]\nspeed = 2\nname = \"x\"\n\n[[list]]\n"));
         assertEquals(Map.of("a", "1", "b.c", "x: y"), ConfigTracker.values("a.properties", "a: 1\n! no\n[b]\nc = x: y"));
+        assertEquals(Map.of("S:speed", "2", "B:on", "true"), ConfigTracker.values("a.cfg", "general {\nS:speed=2\nB:on=true\n}"));
         assertEquals(Map.of("q.clouds", "true", "q.list", "[1,2]", "n", "3"),
                 ConfigTracker.values("a.json5", "{// c\n q: {clouds: true, list: [1, 2]}, n: 3}"));
         assertNull(ConfigTracker.values("a.json", "{broken"));

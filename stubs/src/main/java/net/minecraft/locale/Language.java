@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -70,7 +69,7 @@ public final class Language {
                     }
                 } else if (url.openConnection() instanceof JarURLConnection jar) {
                     JarFile file = jar.getJarFile();
-                    for (JarEntry e : List.copyOf(file.stream().toList())) {
+                    for (JarEntry e : file.stream().toList()) {
                         if (e.getName().matches("assets/[^/]+/lang/en_us\\.json")) {
                             try (InputStream in = file.getInputStream(e)) {
                                 lang.read(in);
