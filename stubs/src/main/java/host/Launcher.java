@@ -63,7 +63,6 @@ public final class Launcher {
 
     private final Path gameDir;
     private final Path instanceFile;
-    private final boolean dedicated;
     private final String playerName;
     private final Loader loader;
     private final Minecraft mc;
@@ -76,7 +75,6 @@ public final class Launcher {
     private Launcher(Map<String, String> args) throws Exception {
         gameDir = Path.of(args.get("--game-dir")).toAbsolutePath();
         instanceFile = Path.of(args.get("--instance"));
-        dedicated = args.containsKey("--dedicated");
         playerName = args.getOrDefault("--player", "Player");
         instance = Instance.read(instanceFile);
         String line = args.get("--loader");
@@ -90,7 +88,7 @@ public final class Launcher {
             BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.parse(m.id()), type);
             Language.getInstance().put(type.getDescriptionId(), m.name());
         }
-        mc = dedicated ? null : new Minecraft();
+        mc = args.containsKey("--dedicated") ? null : new Minecraft();
         loader = switch (line) {
             case "fabric121", "fabric26" -> startFabric(line);
             case "forge", "forgelegacy" -> startForge(line);
