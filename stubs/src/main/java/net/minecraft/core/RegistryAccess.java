@@ -14,7 +14,7 @@ public interface RegistryAccess {
     Stream<RegistryEntry<?>> registries();
 
     default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) {
-        return new RegistryOps<>(ops, this);
+        return new RegistryOps<>(ops);
     }
 
     /** One registry with its key. */

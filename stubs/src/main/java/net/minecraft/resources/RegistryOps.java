@@ -5,20 +5,12 @@ import com.mojang.serialization.DynamicOps;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.core.RegistryAccess;
-
-/** Stand-in for Minecraft's RegistryOps: DynamicOps that also see the registries. */
+/** Stand-in for Minecraft's RegistryOps: the DynamicOps a server serialises its data with. */
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final RegistryAccess registries;
 
-    public RegistryOps(DynamicOps<T> delegate, RegistryAccess registries) {
+    public RegistryOps(DynamicOps<T> delegate) {
         this.delegate = delegate;
-        this.registries = registries;
-    }
-
-    public RegistryAccess registries() {
-        return registries;
     }
 
     @Override

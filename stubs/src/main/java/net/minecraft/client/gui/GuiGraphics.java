@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Stand-in for Minecraft's GuiGraphics: records one frame (texts with their position, items, the
+ * Stand-in for Minecraft's GuiGraphics: records one frame (texts with their position, the
  * tooltip), clipping texts to the scissor area. {@code m_…} are the 1.20.1 names of the same members.
  */
 public final class GuiGraphics {
@@ -18,7 +18,6 @@ public final class GuiGraphics {
     }
 
     public final List<Text> texts = new ArrayList<>();
-    public final List<ItemStack> items = new ArrayList<>();
     public List<String> tooltip;
     private final PoseStack pose = new PoseStack();
     private int[] scissor;
@@ -54,7 +53,6 @@ public final class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        items.add(stack);
     }
 
     public void renderComponentTooltip(Font font, List<Component> lines, int x, int y) {

@@ -5,11 +5,9 @@ public class ClickEvent {
     /** What a click does. */
     public enum Action { RUN_COMMAND, SUGGEST_COMMAND, OPEN_URL }
 
-    private final Action action;
     private final String value;
 
     public ClickEvent(Action action, String value) {
-        this.action = action;
         this.value = value;
     }
 
