@@ -51,10 +51,12 @@ class WorldJobsTest {
         List<String> dedicated = List.of("--dedicated");
         g.launch("fabric121", dedicated, "world srv", "wait");
         changeWorld(g);
+        String found = g.launch("fabric121", dedicated, "world srv", "wait");
+        assertTrue(found.contains("Server changelog written to"), found);
+        // Restarted before anyone joined: the unread report still reaches the players.
         String out = g.launch("fabric121", dedicated, "world srv", "wait", "join alice", "join alice", "join bob op",
                 "as alice whatchanged", "as alice whatchanged export", "as bob whatchanged export",
                 "as console whatchanged reset", "wait");
-        assertTrue(out.contains("Server changelog written to"), out);
         assertTrue(g.file("config/whatchanged/changelogs", "server-").contains("## World: srv"));
         String notice = "[to alice] [What Changed?] This world's recipes/worldgen changed since ";
         assertEquals(3, out.split(Pattern.quote(notice), -1).length, out);

@@ -105,9 +105,10 @@ public final class WorldTracker {
                     Model.WorldReport diff = diff(baseline, snap, worldName);
                     if (diff.isEmpty()) {
                         // No differences: a report already seen is kept, an
-                        // unread one is deleted; dedicated servers advance the
-                        // snapshot.
-                        report = (existing != null && existing.seen) ? existing : null;
+                        // unread one is deleted (a dedicated server keeps it:
+                        // its snapshot already moved past those changes);
+                        // dedicated servers advance the snapshot.
+                        report = (existing != null && (existing.seen || dedicated)) ? existing : null;
                         if (report == null && existing != null) Json.delete(repPath);
                         if (dedicated) Json.write(snapPath, snap, false);
                         outcome = "no changes";
