@@ -95,9 +95,10 @@ public abstract class AbstractWhatChangedScreen extends Screen {
         if (pack != null && !pack.seen && !pack.isEmpty()) {
             boolean mods = !pack.modsAdded.isEmpty() || !pack.modsRemoved.isEmpty()
                     || !pack.modsUpdated.isEmpty() || !pack.modsDowngraded.isEmpty() || pack.loaderChanged();
-            boolean things = !pack.itemsAdded.isEmpty() || !pack.itemsRemoved.isEmpty()
-                    || !pack.entitiesAdded.isEmpty() || !pack.entitiesRemoved.isEmpty();
-            tab = mods ? TAB_MODS : things ? TAB_ITEMS : (!pack.configs.isEmpty() ? TAB_CONFIGS : TAB_MODS);
+            boolean things = !pack.itemsAdded.isEmpty() || !pack.itemsRemoved.isEmpty();
+            boolean mobs = !pack.entitiesAdded.isEmpty() || !pack.entitiesRemoved.isEmpty();
+            tab = mods ? TAB_MODS : things ? TAB_ITEMS : mobs ? TAB_MOBS
+                    : (!pack.configs.isEmpty() ? TAB_CONFIGS : TAB_MODS);
         }
         PackTracker.markSeen(); // viewing is acknowledging
         WorldTracker.markSeen();
