@@ -142,7 +142,7 @@ public final class Model {
                     && Diffs.sameMods(modsUpdated, o.modsUpdated)
                     && Diffs.sameMods(modsDowngraded, o.modsDowngraded)
                     && Diffs.eq(loaderOld, o.loaderOld) && Diffs.eq(loaderNew, o.loaderNew)
-                    && Diffs.eq(loaderOldName, o.loaderOldName)
+                    && Diffs.eq(loaderOldName, o.loaderOldName) && Diffs.eq(loaderName, o.loaderName)
                     && Diffs.sameConfigs(configs, o.configs)
                     && Diffs.sameNamed(itemsAdded, o.itemsAdded)
                     && Diffs.sameNamed(itemsRemoved, o.itemsRemoved)
