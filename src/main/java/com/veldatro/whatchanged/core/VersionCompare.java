@@ -203,8 +203,10 @@ public final class VersionCompare {
         for (int i = 0; i < n; i++) {
             Object x = i < a.size() ? a.get(i) : null;
             Object y = i < b.size() ? b.get(i) : null;
-            if (x == null) return (y instanceof Long && (Long) y == 0L) ? 0 : -1;
-            if (y == null) return (x instanceof Long && (Long) x == 0L) ? 0 : 1;
+            if (x == null && y instanceof Long && (Long) y == 0L) continue;
+            if (y == null && x instanceof Long && (Long) x == 0L) continue;
+            if (x == null) return -1;
+            if (y == null) return 1;
 
             int c;
             if (x instanceof Long && y instanceof Long) c = Long.compare((Long) x, (Long) y);
