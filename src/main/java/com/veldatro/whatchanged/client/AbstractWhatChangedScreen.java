@@ -190,7 +190,8 @@ public abstract class AbstractWhatChangedScreen extends Screen {
     /** Cycles the notification mode (all, quiet, off) in place. */
     public void cycleNotifications() {
         int m = Config.get().notificationMode();
-        int next = m == 0 ? 1 : m == 1 ? 2 : 0;
+        int next = m == Config.NOTIFY_ALL ? Config.NOTIFY_QUIET
+                : m == Config.NOTIFY_QUIET ? Config.NOTIFY_OFF : Config.NOTIFY_ALL;
         Config.get().setNotificationMode(next);
         if (notifyButton != null) notifyButton.setMessage(notifyLabel());
     }
@@ -438,7 +439,7 @@ public abstract class AbstractWhatChangedScreen extends Screen {
             return;
         }
         // Change kinds in display order: changed, added, removed.
-        int[] order = {0, 1, 2};
+        int[] order = {Model.ConfigChange.CHANGED, Model.ConfigChange.ADDED, Model.ConfigChange.REMOVED};
         String[] titles = {"whatchanged.section.configs_changed", "whatchanged.section.configs_added",
                 "whatchanged.section.configs_removed"};
         String[] signs = {"~", "+", "-"};
@@ -457,7 +458,7 @@ public abstract class AbstractWhatChangedScreen extends Screen {
                     mod = nz(c.mod);
                     out.add(Row.subheader(Row.clean(mod) + " (" + perMod.get(mod) + ")"));
                 }
-                String sub = c.kind == 0
+                String sub = c.kind == Model.ConfigChange.CHANGED
                         ? (c.keys.isEmpty() ? t("whatchanged.label.content_changed")
                         : t(c.keys.size() + c.moreKeys == 1
                                 ? "whatchanged.label.values.one" : "whatchanged.label.values",

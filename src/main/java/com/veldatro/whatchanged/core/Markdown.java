@@ -88,7 +88,7 @@ public final class Markdown {
     private static void configs(StringBuilder b, List<Model.ConfigChange> list) {
         b.append("## Config changes\n\n");
         String[] titles = {"Changed", "Added", "Removed"};
-        int[] kinds = {0, 1, 2};
+        int[] kinds = {Model.ConfigChange.CHANGED, Model.ConfigChange.ADDED, Model.ConfigChange.REMOVED};
         for (int i = 0; i < 3; i++) {
             List<Model.ConfigChange> part = new ArrayList<>();
             for (Model.ConfigChange c : list) {
@@ -105,7 +105,7 @@ public final class Markdown {
                     b.append("*").append(mod.isEmpty() ? "Other" : txt(mod)).append("*\n\n");
                 }
                 b.append("- `").append(c.path).append("`");
-                if (c.kind == 0 && c.keys.isEmpty()) b.append(" (content changed)");
+                if (c.kind == Model.ConfigChange.CHANGED && c.keys.isEmpty()) b.append(" (content changed)");
                 b.append("\n");
                 for (Model.KeyChange k : c.keys) {
                     b.append("  - `").append(k.key).append("`: ").append(code(k.oldValue)).append(" → ").append(code(k.newValue)).append("\n");

@@ -58,7 +58,7 @@ public final class PackTracker {
             current = capture();
             PackSnapshot baseline = Json.read(snapshotPath(), PackSnapshot.class);
             // Снимок другого формата несовместим — обрабатываем как первый запуск.
-            if (baseline != null && baseline.format != 2) baseline = null;
+            if (baseline != null && baseline.format != Model.FORMAT) baseline = null;
             // В базе нет конфигов, а сейчас они собраны — доснимаем их в ту же базу.
             if (baseline != null && baseline.configs == null && current.configs != null) {
                 baseline.configs = current.configs;

@@ -88,7 +88,7 @@ public final class WorldTracker {
                 long start = System.currentTimeMillis();
                 Model.WorldSnapshot snap = capture(recipes, biomes, structures, enchantments, dimensions);
                 Model.WorldSnapshot baseline = Json.read(snapPath, Model.WorldSnapshot.class);
-                if (baseline != null && baseline.format != 2) baseline = null;
+                if (baseline != null && baseline.format != Model.FORMAT) baseline = null;
                 Model.WorldReport existing = Json.read(repPath, Model.WorldReport.class);
 
                 Model.WorldReport report;
