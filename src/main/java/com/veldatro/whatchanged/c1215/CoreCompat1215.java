@@ -11,12 +11,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -56,7 +54,7 @@ public final class CoreCompat1215 implements CoreCompat {
 
     @Override
     public MutableComponent withRunCommand(MutableComponent text, String command) {
-        return text.withStyle((UnaryOperator<Style>) s -> s.withClickEvent(new ClickEvent.RunCommand(command)));
+        return text.withStyle(s -> s.withClickEvent(new ClickEvent.RunCommand(command)));
     }
 
     /** Uses the static {@code Recipe.DIRECT_CODEC} when it exists, otherwise {@code Recipe.CODEC}. */

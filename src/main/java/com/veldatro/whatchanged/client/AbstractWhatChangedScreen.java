@@ -505,7 +505,7 @@ public abstract class AbstractWhatChangedScreen extends Screen {
         // old/new, handing a short value's unused space to the long one.
         String k = fit(key, Math.min(kw, Math.max(budget * 2 / 5, budget - ow - nw)));
         int rest = budget - font.width(k);
-        String n2 = fit(n, Math.min(nw, Math.max((rest) / 2, rest - ow)));
+        String n2 = fit(n, Math.min(nw, Math.max(rest / 2, rest - ow)));
         String o2 = fit(o, rest - font.width(n2));
         return "   " + k + ": " + o2 + " → " + n2;
     }

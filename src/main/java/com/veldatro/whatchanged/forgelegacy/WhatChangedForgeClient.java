@@ -19,7 +19,7 @@ final class WhatChangedForgeClient {
         ForgeBus.mod(RegisterKeyMappingsEvent.class, e -> e.register(ClientCore.openKey()));
         registerClientTick();
         ForgeBus.game(ScreenEvent.Init.Post.class, e ->
-            ClientCore.onScreenInit(e.getScreen(), ((ScreenEvent.Init) (Object) e)::addListener));
+            ClientCore.onScreenInit(e.getScreen(), e::addListener));
         ForgeBus.game(RegisterClientCommandsEvent.class, e -> e.getDispatcher().register(
             ClientCore.clientCommand(Commands::literal, (src, msg) -> src.sendSystemMessage(msg))));
     }
