@@ -687,7 +687,7 @@ public abstract class AbstractWhatChangedScreen extends Screen {
         if (hovered != null && hovered.tooltip != null) {
             try {
                 List<Component> lines = new ArrayList<>();
-                boolean first2 = true;
+                boolean firstLine = true;
                 int max = Math.max(120, Math.min(190, this.width - 24));
                 for (String line : hovered.tooltip.split("\n")) {
                     // Wrap each tooltip line at a fixed width, preferring a break
@@ -702,14 +702,14 @@ public abstract class AbstractWhatChangedScreen extends Screen {
                         }
                         if (cut > 0) head = head.substring(0, cut);
                         // Lines after the first source line are drawn gray.
-                        lines.add(first2 ? Component.literal(head.stripTrailing())
+                        lines.add(firstLine ? Component.literal(head.stripTrailing())
                                 : Component.literal(head.stripTrailing())
                                         .withStyle(s -> s.withColor(0xA0A0A0)));
                         rest = rest.substring(head.length());
                     }
-                    lines.add(first2 ? Component.literal(rest)
+                    lines.add(firstLine ? Component.literal(rest)
                             : Component.literal(rest).withStyle(s -> s.withColor(0xA0A0A0)));
-                    first2 = false;
+                    firstLine = false;
                 }
                 painter.tooltip(lines, mouseX, mouseY);
             } catch (Throwable ignored) {}
